@@ -1,0 +1,116 @@
+package com.pririnix.logotipo.cheat_master;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+public class ForumContent extends Fragment {
+    static String sectionUri;
+    private WebView wb;
+    private ListView list;
+    private ProgressBar loader;
+    private short step=0;
+    private String [] linkForum;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.forum_content, container, false);
+        list=(ListView)rootView.findViewById(R.id.listView3);
+        loader=(ProgressBar) rootView.findViewById(R.id.progressBar5);
+        wb=(WebView)rootView.findViewById(R.id.webView6);
+        wb.setWebViewClient(new MyWebViewClient());
+        wb.getSettings().setJavaScriptEnabled(true);
+        wb.getSettings().setDomStorageEnabled(true);
+        wb.addJavascriptInterface(new JavaScriptInterface(getActivity()), "Android");
+        wb.loadUrl("http://board.example/index/53");
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, final View itemClicked,final int position,long id) {
+                sectionUri=linkForum[position];
+                Fragment fragment   = new SectionContent();
+                FragmentManager fragmentManager = getFragmentManager();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.content_frame, fragment)
+                        .commit();
+                MyProfile.forumStep=1;
+            }
+        });
+        return rootView;
+    }
+    private class MyWebViewClient extends WebViewClient {
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (isBoardUrl(url)) {
+                view.loadUrl(url);
+                return true;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+            }
+            return true;
+        }
+        private boolean isBoardUrl(String url) {
+            Uri uri = Uri.parse(url);
+            String scheme = uri.getScheme();
+            String host = uri.getHost();
+            return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+                    && host != null
+                    && (host.equalsIgnoreCase("board.example") || host.toLowerCase().endsWith(".board.example"));
+        }
+        @Override
+        public void onPageFinished(WebView view, String url){
+            if (url.contains("board.example/forum")){
+                wb.loadUrl("javascript:var text='';$('a[class=\"catLink\"]').each( function( index, element) {text+=$( element).text();text+=';'})[1];Android.getForumList(text);");
+            }
+            else if(url.contains("board.example/")&&step==0){
+                wb.loadUrl("http://board.example/forum");
+                step=1;
+            }
+        }
+    }
+    public class JavaScriptInterface {
+        Context mContext;
+
+        JavaScriptInterface(Context c) {
+            mContext = c;
+        }
+        @JavascriptInterface
+        public void getlistLink(final String linkList) {
+            linkForum=linkList.split(";");
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    wb.loadUrl("http://board.example/pda");
+                }
+            });
+        }
+        @JavascriptInterface
+        public void getForumList(final String forums){
+            final String [] forum=forums.split(";");
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, forum);
+                    list.setAdapter(adapter);
+                    loader.setVisibility(View.GONE);
+                    wb.loadUrl("javascript:var text='';$('a[class=\"catLink\"]').each( function( index, element) {text+=$( element).attr('href');text+=';'})[1];Android.getlistLink(text);");
+                }
+            });
+        }
+    }
+}
