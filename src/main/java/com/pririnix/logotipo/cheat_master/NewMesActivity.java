@@ -69,7 +69,7 @@ public class NewMesActivity extends AppCompatActivity {
     }
 
     // Escapes user text for use inside a single-quoted JavaScript string
-    private static String escapeJs(CharSequence text) {
+    static String escapeJs(CharSequence text) {
         return text.toString().replace("\\", "\\\\").replace("'", "\\'")
                 .replace("\n", "\\n").replace("\r", "\\r");
     }
