@@ -44,7 +44,7 @@ public class NewMesActivity extends AppCompatActivity {
         wb.getSettings().setJavaScriptEnabled(true);
         wb.getSettings().setDomStorageEnabled(true);
         wb.addJavascriptInterface(new JavaScriptInterface(this), "Android");
-        wb.loadUrl("http://cheat-master.ru/index/14-0-0-1");
+        wb.loadUrl("http://board.example/index/14-0-0-1");
 
         go.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class NewMesActivity extends AppCompatActivity {
         }
         @Override
         public void onPageFinished(WebView view, String url) {
-            if(url.contains("cheat-master.ru/index/14-0-0-1")){
+            if(url.contains("board.example/index/14-0-0-1")){
                 go.setVisibility(View.VISIBLE);
                 loader.setVisibility(View.GONE);
                 wb.loadUrl("javascript:Android.getCapcha($('#secuImg').attr(\"src\"));");

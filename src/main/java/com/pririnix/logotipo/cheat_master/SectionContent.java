@@ -56,11 +56,11 @@ return rootView;
         }
         @Override
         public void onPageFinished(WebView view, String url) {
-            if(url.contains("cheat-master.ru/forum"))
+            if(url.contains("board.example/forum"))
             {
                 wb.loadUrl("javascript:var text='';$('a[class=\"forum\"]').each( function( index, element) {text+=$( element).text();text+=';'})[1];Android.getForumList(text);");
             }
-            else  if(url.contains("cheat-master.ru/")){
+            else  if(url.contains("board.example/")){
             }
         }
     }
@@ -77,7 +77,7 @@ return rootView;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    wb.loadUrl("http://cheat-master.ru/pda");
+                    wb.loadUrl("http://board.example/pda");
                 }
             });
         }

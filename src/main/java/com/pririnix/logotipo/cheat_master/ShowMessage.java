@@ -108,7 +108,7 @@ if(MyProfile.isOutMes)wb.loadUrl(ContentPMout.messageURL);
         }
         @Override
         public void onPageFinished(WebView view, String url) {
-            if(url.contains("cheat-master.ru/index/14-"))
+            if(url.contains("board.example/index/14-"))
             {
                 wb.loadUrl("javascript:var text=$('td[colspan=\"2\"]')[1].innerHTML;Android.sendTextMessage(text);");
             }

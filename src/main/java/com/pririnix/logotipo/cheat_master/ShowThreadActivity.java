@@ -119,7 +119,7 @@ public class ShowThreadActivity extends AppCompatActivity {
 
         /**
          * Accepts only http or https with the exact host or a subdomain of it.
-         * "forum.cheat-master.ru" matches, "xcheat-master.ru" does not, and a missing scheme or
+         * "forum.board.example" matches, "xboard.example" does not, and a missing scheme or
          * host fails.
          */
         private boolean isForumUri(Uri uri) {
@@ -127,13 +127,13 @@ public class ShowThreadActivity extends AppCompatActivity {
             String host = uri.getHost();
             return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
                     && host != null
-                    && (host.equalsIgnoreCase("cheat-master.ru") || host.toLowerCase().endsWith(".cheat-master.ru"));
+                    && (host.equalsIgnoreCase("board.example") || host.toLowerCase().endsWith(".board.example"));
         }
         @Override
         public void onPageFinished(WebView view, String url) {
             // Only pages whose URL contains this text are rewritten. Other finished loads leave
             // the view as it is.
-            if (url.contains("cheat-master.ru/forum")) {
+            if (url.contains("board.example/forum")) {
                 // The script takes the number of the last "switchDigit" link as the page count, or
                 // 0 when there is none. It reports that through getMaxPage, which then does the
                 // restyling.
@@ -193,6 +193,7 @@ public class ShowThreadActivity extends AppCompatActivity {
         @JavascriptInterface
         public void getMaxPage(int maxpage) {
             pageMax = maxpage;
+            isGetMaxPageAlready = true;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

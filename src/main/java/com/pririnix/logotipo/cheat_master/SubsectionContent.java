@@ -138,7 +138,7 @@ public class SubsectionContent extends Fragment {
             String host = uri.getHost();
             return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
                     && host != null
-                    && (host.equalsIgnoreCase("cheat-master.ru") || host.toLowerCase().endsWith(".cheat-master.ru"));
+                    && (host.equalsIgnoreCase("board.example") || host.toLowerCase().endsWith(".board.example"));
         }
 
         @Override
@@ -146,13 +146,13 @@ public class SubsectionContent extends Fragment {
             System.out.println("ARUUUUUUUUUUU: " + url);
             // Starts a chain of callbacks: names through getForumList, then links through
             // getlistLink, then the page count through getMaxPage.
-            if (url.contains("cheat-master.ru/forum")) {
+            if (url.contains("board.example/forum")) {
                 // внедряем JavaScript для списка форумов
                 // и вызываем метод делегата
                 wb.loadUrl("javascript:var text='';$('.forum').each( function( index, element) {text+=$( element).text();text+=';'})[1];Android.getForumList(text);");
 
             } else {
-                if (url.contains("cheat-master.ru/")) {
+                if (url.contains("board.example/")) {
                 }
             }
         }
