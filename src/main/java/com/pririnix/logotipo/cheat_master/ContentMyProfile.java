@@ -1,5 +1,6 @@
 package com.pririnix.logotipo.cheat_master;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -107,12 +108,14 @@ public class ContentMyProfile extends Fragment {
         }
         @JavascriptInterface
         public void checkLogin(final String toast){
+            final Activity activity = getActivity();
+            if (activity == null) return;
             if (toast.contains("Забыл пароль")){
-                Intent intent = new Intent(getActivity(), LoginActivity.class);
+                Intent intent = new Intent(activity, LoginActivity.class);
                 startActivity(intent);
             }
             else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         wb.loadUrl("http://board.example/index/8");
                     }
@@ -126,7 +129,9 @@ public class ContentMyProfile extends Fragment {
         }
         @JavascriptInterface
         public void getInfoProfile( final String rang, final String group, final String nagr, final String rep, final String banan, final String name, final String dataReg,final String dataLogin, final String eMail){
-            getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     textView.setText("Ник: " + Html.fromHtml(LoginActivity.nickName));
                     textView2.setText("Ранг: " + rang);

@@ -1,5 +1,6 @@
 package com.pririnix.logotipo.cheat_master;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -56,6 +57,7 @@ public class ContentPM extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, final View itemClicked,final int position,long id) {
+                if (idList == null) return;
                 header=messages[position*3+1];
                 messageURL="http://board.example/index/14-"+idList[position]+"-0";
                 Intent intent=new Intent(getActivity(),
@@ -110,22 +112,24 @@ public class ContentPM extends Fragment {
         @JavascriptInterface
         public void getIDList(final String toast) {
             idList=toast.split(";");
-            System.out.println(idList[1]);
+            System.out.println(idList[0]);
         }
         @JavascriptInterface
         public void getMessageList(final String toast) {
+            final Activity activity = getActivity();
+            if (activity == null) return;
             messages=toast.split(";");
             final ArrayList<HashMap<String, String>> myArrList = new ArrayList<HashMap<String, String>>();
-            for(int i=0;i<messages.length;i+=3){
+            for(int i=0;i+2<messages.length;i+=3){
                 HashMap<String, String> map;
                 map = new HashMap<String, String>();
                 map.put("string", messages[i]+messages[i+1]);
                 map.put("date", messages[i+2]);
                 myArrList.add(map);
             }
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    SimpleAdapter adapter = new SimpleAdapter(getActivity(), myArrList, android.R.layout.simple_list_item_2, new String[]{"string","date"}, new int[]{android.R.id.text1,android.R.id.text2});
+                    SimpleAdapter adapter = new SimpleAdapter(activity, myArrList, android.R.layout.simple_list_item_2, new String[]{"string","date"}, new int[]{android.R.id.text1,android.R.id.text2});
                     listView.setAdapter(adapter);
                     listView.setVisibility(View.VISIBLE);
                     loader.setVisibility(View.GONE);
@@ -135,12 +139,14 @@ public class ContentPM extends Fragment {
         }
         @JavascriptInterface
         public void checkLogin(final String toast){
+            final Activity activity = getActivity();
+            if (activity == null) return;
             if (toast.contains("Забыл пароль")){
-                Intent intent = new Intent(getActivity(), LoginActivity.class);
+                Intent intent = new Intent(activity, LoginActivity.class);
                 startActivity(intent);
             }
             else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         wb.loadUrl("http://board.example/index/14");
                     }

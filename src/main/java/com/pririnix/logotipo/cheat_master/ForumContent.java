@@ -1,5 +1,6 @@
 package com.pririnix.logotipo.cheat_master;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.ActivityNotFoundException;
@@ -41,6 +42,7 @@ public class ForumContent extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View itemClicked,final int position,long id) {
+                if (linkForum == null) return;
                 sectionUri=linkForum[position];
                 Fragment fragment   = new SectionContent();
                 FragmentManager fragmentManager = getFragmentManager();
@@ -93,8 +95,10 @@ public class ForumContent extends Fragment {
         }
         @JavascriptInterface
         public void getlistLink(final String linkList) {
+            final Activity activity = getActivity();
+            if (activity == null) return;
             linkForum=linkList.split(";");
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     wb.loadUrl("http://board.example/pda");
                 }
@@ -102,10 +106,12 @@ public class ForumContent extends Fragment {
         }
         @JavascriptInterface
         public void getForumList(final String forums){
+            final Activity activity = getActivity();
+            if (activity == null) return;
             final String [] forum=forums.split(";");
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, forum);
+                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, forum);
                     list.setAdapter(adapter);
                     loader.setVisibility(View.GONE);
                     wb.loadUrl("javascript:var text='';$('a[class=\"catLink\"]').each( function( index, element) {text+=$( element).attr('href');text+=';'})[1];Android.getlistLink(text);");

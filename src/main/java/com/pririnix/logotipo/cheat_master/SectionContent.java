@@ -1,8 +1,12 @@
 package com.pririnix.logotipo.cheat_master;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,6 +43,7 @@ public class SectionContent extends Fragment
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemClicked, int position, long id) {
+                if (linkForum == null) return;
                 subsectionUri=linkForum[position];
                 Fragment fragment = new SubsectionContent();
                 FragmentManager fragmentManager = getFragmentManager();
@@ -51,8 +56,23 @@ return rootView;
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (isBoardUrl(url)) {
+                view.loadUrl(url);
+                return true;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+            }
             return true;
+        }
+        private boolean isBoardUrl(String url) {
+            Uri uri = Uri.parse(url);
+            String scheme = uri.getScheme();
+            String host = uri.getHost();
+            return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+                    && host != null
+                    && (host.equalsIgnoreCase("board.example") || host.toLowerCase().endsWith(".board.example"));
         }
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -73,8 +93,10 @@ return rootView;
 
         @JavascriptInterface
         public void getlistLink(String linkList){
+            final Activity activity = getActivity();
+            if (activity == null) return;
            linkForum=linkList.split(";");
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     wb.loadUrl("http://board.example/pda");
@@ -84,11 +106,13 @@ return rootView;
 
         @JavascriptInterface
         public void getForumList(String forums) {
+            final Activity activity = getActivity();
+            if (activity == null) return;
             final String[] forum = forums.split(";");
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayAdapter<String> adapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_list_item_1,forum);
+                    ArrayAdapter<String> adapter=new ArrayAdapter<String>(activity,android.R.layout.simple_list_item_1,forum);
                     list.setAdapter(adapter);
                     loader.setVisibility(View.GONE);
                     wb.loadUrl("javascript:var text='';$('a[class=\"forum\"]').each( function( index, element) {text+=$( element).attr('href');text+=';'})[1];Android.getlistLink(text);");

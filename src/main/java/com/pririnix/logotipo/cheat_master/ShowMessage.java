@@ -1,8 +1,11 @@
 package com.pririnix.logotipo.cheat_master;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -103,8 +106,23 @@ if(MyProfile.isOutMes)wb.loadUrl(ContentPMout.messageURL);
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (isBoardUrl(url)) {
+                view.loadUrl(url);
+                return true;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+            }
             return true;
+        }
+        private boolean isBoardUrl(String url) {
+            Uri uri = Uri.parse(url);
+            String scheme = uri.getScheme();
+            String host = uri.getHost();
+            return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+                    && host != null
+                    && (host.equalsIgnoreCase("board.example") || host.toLowerCase().endsWith(".board.example"));
         }
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -127,6 +145,7 @@ if(MyProfile.isOutMes)wb.loadUrl(ContentPMout.messageURL);
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -134,7 +153,10 @@ if(MyProfile.isOutMes)wb.loadUrl(ContentPMout.messageURL);
         }
 
         protected void onPostExecute(Bitmap result) {
-            if (result == null) return;
+            if (result == null) {
+                Toast.makeText(ShowMessage.this, "Не удалось загрузить капчу", Toast.LENGTH_SHORT).show();
+                return;
+            }
             int width = result.getWidth();
             int height = result.getHeight();
             width = width * 2;

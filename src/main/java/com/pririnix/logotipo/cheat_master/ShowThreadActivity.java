@@ -89,6 +89,7 @@ public class ShowThreadActivity extends AppCompatActivity {
         lastPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(pageMax <1) return;
                 thisPage = pageMax;
                 wb.setVisibility(View.INVISIBLE);
                 wb.loadUrl(SubsectionContent.ThreadUri.substring(0, SubsectionContent.ThreadUri.length() - 1) + pageMax);

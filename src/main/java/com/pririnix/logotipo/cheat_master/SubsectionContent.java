@@ -1,5 +1,6 @@
 package com.pririnix.logotipo.cheat_master;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -18,6 +19,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -32,7 +35,7 @@ public class SubsectionContent extends Fragment {
     private int pageMax=0;
     private int countPage = 1;
     private ListView list;
-    private ArrayList<String> threadLinks;
+    private List<String> threadLinks;
     /**
      * Backs the list adapter, so it is changed only on the UI thread and followed by
      * notifyDataSetChanged. threadLinks is filled in the same order, so a list position picks the
@@ -61,7 +64,7 @@ public class SubsectionContent extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.subsection_content, container, false);
         list = (ListView) rootView.findViewById(R.id.listView5);
-        threadLinks = new ArrayList<>();
+        threadLinks = Collections.synchronizedList(new ArrayList<String>());
         wb = (WebView) rootView.findViewById(R.id.webView9);
         // тут нужно установить для wb webViewClient и разрешить
             // выполнение JavaScript
@@ -81,6 +84,7 @@ public class SubsectionContent extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemClicked, int position, long id) {
+                if (position >= threadLinks.size()) return;
                 ThreadUri=threadLinks.get(position);
                 System.out.println(ThreadUri);
                 Intent intent = new Intent( getActivity(), ShowThreadActivity.class);
@@ -101,7 +105,7 @@ public class SubsectionContent extends Fragment {
                 boolean loadMore =
                         firstVisibleItem + visibleItemCount == totalItemCount;
 
-                if(loadMore && (countPage <=pageMax)&& !loadLock) {
+                if(loadMore && (countPage <pageMax)&& !loadLock) {
                     loadLock = true;
                     countPage++;
                     // Later pages append "-0-" and the page number, so page 2 is subsectionUri +
@@ -173,13 +177,15 @@ public class SubsectionContent extends Fragment {
 
         @JavascriptInterface
         public void getlistLink(String linkList) {
+            final Activity activity = getActivity();
+            if (activity == null) return;
             // Java's split drops trailing empty strings, so "a;b;" gives two links.
             final String[] links = linkList.split(";");
             for (int i = 0; i < links.length; i++) {
                 threadLinks.add(links[i]);
             }
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     wb.loadUrl("javascript:var maxPage=0;$('a[class=\"switchDigit\"]').each(function( index, element) {maxPage=parseInt($(element).text());});Android.getMaxPage(maxPage);");
@@ -191,10 +197,12 @@ public class SubsectionContent extends Fragment {
         @JavascriptInterface
         public void getForumList(String forums)
         {
+            final Activity activity = getActivity();
+            if (activity == null) return;
             // Split here on the bridge thread. The list itself is changed only on the UI thread.
             final String[] forum = forums.split(";");
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < forum.length; i++) {

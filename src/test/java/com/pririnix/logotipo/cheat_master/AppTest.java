@@ -57,7 +57,9 @@ public class AppTest {
     public void drawerItemsFillContentFrame() {
         MyProfile p = profile();
         assertTrue(shown(p) instanceof ContentMyProfile);
+        WebView left = shown(p).getView().findViewById(R.id.webView2);
         assertTrue(select(p, 1) instanceof ContentPM);
+        call(left, "getInfoProfile", "Новичок", "Пользователи", "2", "15", "0", "Василий", "01.02.2020", "03.12.2026", "");
         assertFalse(MyProfile.isOutMes);
         assertTrue(select(p, 2) instanceof ContentPMout);
         assertTrue(MyProfile.isOutMes);
@@ -71,14 +73,17 @@ public class AppTest {
     @Test
     public void backLeavesThreadsThenForumsThenApp() {
         MyProfile p = profile();
-        ForumTest.openThreads(p);
+        WebView threads = ForumTest.openThreads(p).findViewById(R.id.webView9);
         p.onBackPressed();
         idle();
         assertTrue(shown(p) instanceof SectionContent);
         assertEquals(1, MyProfile.forumStep);
-        assertEquals("http://board.example/forum/2", last(shown(p).getView().findViewById(R.id.webView7)));
+        call(threads, "getForumList", "Тема 1;");
+        WebView forums = shown(p).getView().findViewById(R.id.webView7);
+        assertEquals("http://board.example/forum/2", last(forums));
         p.onBackPressed();
         idle();
+        call(forums, "getForumList", "Браузеры;");
         assertTrue(shown(p) instanceof ForumContent);
         assertEquals(0, MyProfile.forumStep);
         p.onBackPressed();

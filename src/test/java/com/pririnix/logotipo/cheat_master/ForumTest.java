@@ -28,8 +28,9 @@ public class ForumTest {
         finished(wb, "http://board.example/forum");
         assertTrue(last(wb).contains("Android.getForumList"));
         call(wb, "getForumList", "Игры;Софт;");
-        call(wb, "getlistLink", "http://board.example/forum/1;http://board.example/forum/2;");
         ListView categories = root.findViewById(R.id.listView3);
+        tap(categories, 1);
+        call(wb, "getlistLink", "http://board.example/forum/1;http://board.example/forum/2;");
         assertEquals("Софт", categories.getAdapter().getItem(1));
         tap(categories, 1);
         assertEquals(1, MyProfile.forumStep);
@@ -40,9 +41,10 @@ public class ForumTest {
         finished(wb, "http://board.example/forum/2");
         assertTrue(last(wb).contains("Android.getForumList"));
         call(wb, "getForumList", "Браузеры;Офис;");
+        ListView forums = root.findViewById(R.id.listView4);
+        tap(forums, 0);
         call(wb, "getlistLink", "http://board.example/forum/5;http://board.example/forum/6;");
         assertEquals("http://board.example/pda", last(wb));
-        ListView forums = root.findViewById(R.id.listView4);
         assertEquals("Браузеры", forums.getAdapter().getItem(0));
         tap(forums, 0);
         assertEquals(2, MyProfile.forumStep);
@@ -67,6 +69,8 @@ public class ForumTest {
         assertEquals("http://board.example/forum/5-0-2", last(wb));
         finished(wb, "http://board.example/forum/5-0-2");
         call(wb, "getForumList", "Тема 3;");
+        tap(threads, 2);
+        assertNull(shadowOf(p).getNextStartedActivity());
         call(wb, "getlistLink", "http://board.example/forum/5-12-1;");
         call(wb, "getMaxPage", 1);
         assertEquals(3, threads.getAdapter().getCount());

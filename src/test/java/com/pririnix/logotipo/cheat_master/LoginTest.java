@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +62,9 @@ public class LoginTest {
         assertEquals(1, shadowOf(inbox).getReloadInvocations());
         assertTrue(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+        finished(inbox, "http://board.example/index/14");
+        call(inbox, "getMessageList", "Петя;Привет;01.12.2026;Маша;");
+        call(inbox, "getIDList", "101;");
+        assertEquals(1, ((ListView) p.findViewById(R.id.listView)).getAdapter().getCount());
     }
 }

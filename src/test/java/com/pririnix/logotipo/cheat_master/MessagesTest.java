@@ -2,6 +2,7 @@ package com.pririnix.logotipo.cheat_master;
 
 import static com.pririnix.logotipo.cheat_master.Pages.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
@@ -30,26 +31,30 @@ public class MessagesTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** Plays a message list page and taps a row; returns the ShowMessage that opens. */
-    private static ShowMessage openMessage(MyProfile p, int item, int list, int web, String listUrl, int row) {
+    private static ShowMessage openMessage(MyProfile p, int item, int list, int web, String listUrl,
+                                           String cells, String ids, int row) {
         View root = select(p, item).getView();
         WebView wb = root.findViewById(web);
         finished(wb, "http://board.example/pda");
         call(wb, "checkLogin", "Вася");
         assertEquals(listUrl, last(wb));
         finished(wb, listUrl);
-        call(wb, "getMessageList", "Петя;Привет;01.12.2026;Маша;Вопрос;02.12.2026;");
+        call(wb, "getMessageList", cells);
         assertTrue(last(wb).contains("Android.getIDList"));
-        call(wb, "getIDList", "101;102;");
         ListView messages = root.findViewById(list);
-        assertEquals(2, messages.getAdapter().getCount());
-        assertEquals("МашаВопрос", ((Map<?, ?>) messages.getAdapter().getItem(1)).get("string"));
+        tap(messages, row);
+        assertNull(shadowOf(p).getNextStartedActivity());
+        call(wb, "getIDList", ids);
+        assertEquals(ids.split(";").length, messages.getAdapter().getCount());
+        assertEquals("ПетяПривет", ((Map<?, ?>) messages.getAdapter().getItem(0)).get("string"));
         tap(messages, row);
         return started(p, ShowMessage.class);
     }
 
     @Test
     public void inboxRowOpensMessageAndReplyIsSent() {
-        ShowMessage m = openMessage(profile(), 1, R.id.listView, R.id.webView3, "http://board.example/index/14", 1);
+        ShowMessage m = openMessage(profile(), 1, R.id.listView, R.id.webView3, "http://board.example/index/14",
+                "Петя;Привет;01.12.2026;Маша;Вопрос;02.12.2026;", "101;102;", 1);
         WebView wb = m.findViewById(R.id.webView4);
         assertEquals("http://board.example/index/14-102-0", last(wb));
         finished(wb, last(wb));
@@ -77,7 +82,8 @@ public class MessagesTest {
 
     @Test
     public void outboxRowOpensOutboxMessage() {
-        ShowMessage m = openMessage(profile(), 2, R.id.listView2, R.id.webView8, "http://board.example/index/14-0-1", 0);
+        ShowMessage m = openMessage(profile(), 2, R.id.listView2, R.id.webView8, "http://board.example/index/14-0-1",
+                "Петя;Привет;01.12.2026;Маша;Вопрос;", "101;", 0);
         WebView wb = m.findViewById(R.id.webView4);
         assertEquals("http://board.example/index/14-101-1", last(wb));
         finished(wb, last(wb));
@@ -94,6 +100,9 @@ public class MessagesTest {
         assertEquals("http://board.example/index/14-0-0-1", last(wb));
         finished(wb, last(wb));
         assertEquals(View.VISIBLE, n.findViewById(R.id.button2).getVisibility());
+        assertTrue(shadowOf(wb).getWebViewClient().shouldOverrideUrlLoading(wb, "https://other.example/page"));
+        assertEquals("https://other.example/page", shadowOf(n).getNextStartedActivity().getDataString());
+        assertFalse(loaded(wb).contains("https://other.example/page"));
 
         File png = folder.newFile("secu.png");
         ImageIO.write(new BufferedImage(40, 16, BufferedImage.TYPE_INT_RGB), "png", png);
