@@ -1,7 +1,9 @@
 package com.pririnix.logotipo.cheat_master;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -20,6 +22,23 @@ public class MyProfile extends AppCompatActivity {
     static int forumStep = 0;
     /** Tells ShowMessage to read the outbox's header and URL rather than the inbox's. */
     static boolean isOutMes = false;
+    /** Loads a forum link in the WebView and hands any other link to an outside app, if one is installed. */
+    static boolean openLink(WebView view, String url) {
+        Uri uri = Uri.parse(url);
+        String scheme = uri.getScheme();
+        String host = uri.getHost();
+        if (("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+                && host != null
+                && (host.equalsIgnoreCase("board.example") || host.toLowerCase().endsWith(".board.example"))) {
+            view.loadUrl(url);
+            return true;
+        }
+        try {
+            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+        }
+        return true;
+    }
     private final String[] items = { "Профиль", "Входящие", "Исходящие", "Новое сообщение", "Форум" };
     private DrawerLayout drawer;
     private ActionBarDrawerToggle toggle;

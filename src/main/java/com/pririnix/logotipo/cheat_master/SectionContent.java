@@ -3,10 +3,7 @@ package com.pririnix.logotipo.cheat_master;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,23 +53,7 @@ return rootView;
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (isBoardUrl(url)) {
-                view.loadUrl(url);
-                return true;
-            }
-            try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            } catch (ActivityNotFoundException e) {
-            }
-            return true;
-        }
-        private boolean isBoardUrl(String url) {
-            Uri uri = Uri.parse(url);
-            String scheme = uri.getScheme();
-            String host = uri.getHost();
-            return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
-                    && host != null
-                    && (host.equalsIgnoreCase("board.example") || host.toLowerCase().endsWith(".board.example"));
+            return MyProfile.openLink(view, url);
         }
         @Override
         public void onPageFinished(WebView view, String url) {
