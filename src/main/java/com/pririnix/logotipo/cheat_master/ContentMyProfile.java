@@ -20,16 +20,16 @@ import android.widget.Toast;
 
 public class ContentMyProfile extends Fragment {
     private WebView wb;
-    private TextView textView;
-    private TextView textView2;
-    private TextView textView3;
-    private TextView textView4;
-    private TextView textView5;
-    private TextView textView6;
-    private TextView textView7;
-    private TextView textView8;
-    private TextView textView9;
-    private TextView textView10;
+    private TextView nickText;
+    private TextView rankText;
+    private TextView groupText;
+    private TextView awardsText;
+    private TextView reputationText;
+    private TextView warningsText;
+    private TextView nameText;
+    private TextView regDateText;
+    private TextView lastLoginText;
+    private TextView emailText;
     private ProgressBar loader;
 
     @Override
@@ -37,26 +37,26 @@ public class ContentMyProfile extends Fragment {
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.content_mypofile, container, false);
         loader = (ProgressBar) rootView.findViewById(R.id.progressBar3);
-        textView =(TextView) rootView.findViewById(R.id.textView3);
-        textView2=(TextView) rootView.findViewById(R.id.textView4);
-        textView3=(TextView) rootView.findViewById(R.id.textView5);
-        textView4=(TextView) rootView.findViewById(R.id.textView6);
-        textView5=(TextView) rootView.findViewById(R.id.textView7);
-        textView6=(TextView) rootView.findViewById(R.id.textView8);
-        textView7=(TextView) rootView.findViewById(R.id.textView9);
-        textView8=(TextView) rootView.findViewById(R.id.textView10);
-        textView9=(TextView) rootView.findViewById(R.id.textView11);
-        textView10=(TextView) rootView.findViewById(R.id.textView12);
-        textView.setVisibility(View.INVISIBLE);
-        textView2.setVisibility(View.INVISIBLE);
-        textView3.setVisibility(View.INVISIBLE);
-        textView4.setVisibility(View.INVISIBLE);
-        textView5.setVisibility(View.INVISIBLE);
-        textView6.setVisibility(View.INVISIBLE);
-        textView7.setVisibility(View.INVISIBLE);
-        textView8.setVisibility(View.INVISIBLE);
-        textView9.setVisibility(View.INVISIBLE);
-        textView10.setVisibility(View.INVISIBLE);
+        nickText =(TextView) rootView.findViewById(R.id.textView3);
+        rankText=(TextView) rootView.findViewById(R.id.textView4);
+        groupText=(TextView) rootView.findViewById(R.id.textView5);
+        awardsText=(TextView) rootView.findViewById(R.id.textView6);
+        reputationText=(TextView) rootView.findViewById(R.id.textView7);
+        warningsText=(TextView) rootView.findViewById(R.id.textView8);
+        nameText=(TextView) rootView.findViewById(R.id.textView9);
+        regDateText=(TextView) rootView.findViewById(R.id.textView10);
+        lastLoginText=(TextView) rootView.findViewById(R.id.textView11);
+        emailText=(TextView) rootView.findViewById(R.id.textView12);
+        nickText.setVisibility(View.INVISIBLE);
+        rankText.setVisibility(View.INVISIBLE);
+        groupText.setVisibility(View.INVISIBLE);
+        awardsText.setVisibility(View.INVISIBLE);
+        reputationText.setVisibility(View.INVISIBLE);
+        warningsText.setVisibility(View.INVISIBLE);
+        nameText.setVisibility(View.INVISIBLE);
+        regDateText.setVisibility(View.INVISIBLE);
+        lastLoginText.setVisibility(View.INVISIBLE);
+        emailText.setVisibility(View.INVISIBLE);
         loader.setVisibility(View.VISIBLE);
         wb=(WebView)rootView.findViewById(R.id.webView2);
         MyProfile.currentWB=wb;
@@ -128,31 +128,31 @@ public class ContentMyProfile extends Fragment {
             return toast;
         }
         @JavascriptInterface
-        public void getInfoProfile( final String rang, final String group, final String nagr, final String rep, final String banan, final String name, final String dataReg,final String dataLogin, final String eMail){
+        public void getInfoProfile( final String rank, final String group, final String awards, final String reputation, final String warnings, final String name, final String regDate,final String lastLogin, final String email){
             final Activity activity = getActivity();
             if (activity == null) return;
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    textView.setText("Ник: " + Html.fromHtml(LoginActivity.nickName));
-                    textView2.setText("Ранг: " + rang);
-                    textView3.setText("Группа: " + group);
-                    textView4.setText("Награды: " + nagr);
-                    textView5.setText("Репутация: " + rep);
-                    textView6.setText("Замечания: " + banan);
-                    textView7.setText("Имя: " + name);
-                    textView8.setText("Дата регистрации: " + dataReg);
-                    textView9.setText("Последний вход: " + dataLogin);
-                    textView10.setText("E-mail: " + eMail);
-                    textView.setVisibility(View.VISIBLE);
-                    textView2.setVisibility(View.VISIBLE);
-                    textView3.setVisibility(View.VISIBLE);
-                    textView4.setVisibility(View.VISIBLE);
-                    textView5.setVisibility(View.VISIBLE);
-                    textView6.setVisibility(View.VISIBLE);
-                    textView7.setVisibility(View.VISIBLE);
-                    textView8.setVisibility(View.VISIBLE);
-                    textView9.setVisibility(View.VISIBLE);
-                    textView10.setVisibility(View.VISIBLE);
+                    nickText.setText("Ник: " + Html.fromHtml(LoginActivity.nickName));
+                    rankText.setText("Ранг: " + rank);
+                    groupText.setText("Группа: " + group);
+                    awardsText.setText("Награды: " + awards);
+                    reputationText.setText("Репутация: " + reputation);
+                    warningsText.setText("Замечания: " + warnings);
+                    nameText.setText("Имя: " + name);
+                    regDateText.setText("Дата регистрации: " + regDate);
+                    lastLoginText.setText("Последний вход: " + lastLogin);
+                    emailText.setText("E-mail: " + email);
+                    nickText.setVisibility(View.VISIBLE);
+                    rankText.setVisibility(View.VISIBLE);
+                    groupText.setVisibility(View.VISIBLE);
+                    awardsText.setVisibility(View.VISIBLE);
+                    reputationText.setVisibility(View.VISIBLE);
+                    warningsText.setVisibility(View.VISIBLE);
+                    nameText.setVisibility(View.VISIBLE);
+                    regDateText.setVisibility(View.VISIBLE);
+                    lastLoginText.setVisibility(View.VISIBLE);
+                    emailText.setVisibility(View.VISIBLE);
                     loader.setVisibility(View.GONE);
                 }
             });
