@@ -107,10 +107,10 @@ public class ContentMyProfile extends Fragment {
             mContext = c;
         }
         @JavascriptInterface
-        public void checkLogin(final String toast){
+        public void checkLogin(final String loginLink){
             final Activity activity = getActivity();
             if (activity == null) return;
-            if (toast.contains("Забыл пароль")){
+            if (loginLink.contains("Забыл пароль")){
                 Intent intent = new Intent(activity, LoginActivity.class);
                 startActivity(intent);
             }

@@ -107,15 +107,15 @@ public class ContentPMout extends Fragment {
             mContext = c;
         }
         @JavascriptInterface
-        public void getIDList(final String toast) {
-            idList=toast.split(";");
+        public void getIDList(final String ids) {
+            idList=ids.split(";");
             System.out.println(idList[0]);
         }
         @JavascriptInterface
-        public void getMessageList(final String toast) {
+        public void getMessageList(final String cells) {
             final Activity activity = getActivity();
             if (activity == null) return;
-            messages=toast.split(";");
+            messages=cells.split(";");
             final ArrayList<HashMap<String, String>> myArrList = new ArrayList<HashMap<String, String>>();
             for(int i=0;i+2<messages.length;i+=3){
                 HashMap<String, String> map;
@@ -135,10 +135,10 @@ public class ContentPMout extends Fragment {
             });
         }
         @JavascriptInterface
-        public void checkLogin(final String toast){
+        public void checkLogin(final String loginLink){
             final Activity activity = getActivity();
             if (activity == null) return;
-            if (toast.contains("Забыл пароль")){
+            if (loginLink.contains("Забыл пароль")){
                 Intent intent = new Intent(activity, LoginActivity.class);
                 startActivity(intent);
             }

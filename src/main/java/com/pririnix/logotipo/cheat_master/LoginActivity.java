@@ -72,10 +72,10 @@ public class LoginActivity extends AppCompatActivity {
             mContext = c;
         }
         @JavascriptInterface
-        public void checkLogin(final String toast) {
+        public void checkLogin(final String loginLink) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    if (toast.contains("Забыл пароль")) {
+                    if (loginLink.contains("Забыл пароль")) {
                         textLogin.setVisibility(View.VISIBLE);
                         textPassword.setVisibility(View.VISIBLE);
                         go.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public class LoginActivity extends AppCompatActivity {
                         loader.setVisibility(View.GONE);
                         return;
                     }
-                    nickName = toast;
+                    nickName = loginLink;
                     // Started by the launcher: the app goes on to MyProfile. Started by a screen
                     // that found the user logged out: that screen loads its page again.
                     if (Intent.ACTION_MAIN.equals(getIntent().getAction()))

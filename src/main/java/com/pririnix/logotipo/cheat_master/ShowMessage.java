@@ -172,8 +172,8 @@ if(MyProfile.isOutMes)wb.loadUrl(ContentPMout.messageURL);
         }
 
         @JavascriptInterface
-        public void checkNewMes(boolean y){
-           if(y)
+        public void checkNewMes(boolean hasReplyForm){
+           if(hasReplyForm)
             runOnUiThread(new Runnable() {
                 @Override
                public void run() {
