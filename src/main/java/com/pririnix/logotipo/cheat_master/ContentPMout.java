@@ -118,8 +118,7 @@ public class ContentPMout extends Fragment {
             messages=cells.split(";");
             final ArrayList<HashMap<String, String>> myArrList = new ArrayList<HashMap<String, String>>();
             for(int i=0;i+2<messages.length;i+=3){
-                HashMap<String, String> map;
-                map = new HashMap<String, String>();
+                HashMap<String, String> map = new HashMap<String, String>();
                 map.put("string", messages[i]+messages[i+1]);
                 map.put("date", messages[i+2]);
                 myArrList.add(map);

@@ -83,15 +83,15 @@ public class NewMesActivity extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
@@ -115,8 +115,7 @@ public class NewMesActivity extends AppCompatActivity {
         }
         @JavascriptInterface
         public void getCapcha(String url) {
-            final String uri=url;
-            new DownloadImageTask(iv).execute(uri);
+            new DownloadImageTask(iv).execute(url);
         }
     }
     private class MyWebViewClient extends WebViewClient {

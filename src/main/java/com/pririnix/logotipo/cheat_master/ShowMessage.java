@@ -28,7 +28,7 @@ public class ShowMessage extends AppCompatActivity {
     private ProgressBar loader;
     private Button go;
     private View hr;
-    private TextView upText, MtextView;
+    private TextView headerText, messageText;
     private ImageView iv;
     private EditText textMes,textCapcha;
 
@@ -38,8 +38,8 @@ public class ShowMessage extends AppCompatActivity {
         setContentView(R.layout.activity_show_message);
         hr=findViewById(R.id.view);
         loader=(ProgressBar) findViewById(R.id.progressBar);
-        upText = (TextView)findViewById(R.id.textView2);
-        MtextView = (TextView) findViewById(R.id.textView13);
+        headerText = (TextView)findViewById(R.id.textView2);
+        messageText = (TextView) findViewById(R.id.textView13);
         iv=(ImageView) findViewById(R.id.imageView2);
         go=(Button) findViewById(R.id.button);
         textCapcha=(EditText) findViewById(R.id.editText);
@@ -47,10 +47,10 @@ public class ShowMessage extends AppCompatActivity {
         go.setVisibility(View.INVISIBLE);
         textCapcha.setVisibility(View.INVISIBLE);
         textMes.setVisibility(View.INVISIBLE);
-        upText.setMaxLines(1);
-        upText.setVisibility(View.INVISIBLE);
+        headerText.setMaxLines(1);
+        headerText.setVisibility(View.INVISIBLE);
         hr.setVisibility(View.INVISIBLE);
-        MtextView.setVisibility(View.INVISIBLE);
+        messageText.setVisibility(View.INVISIBLE);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         wb = (WebView) findViewById(R.id.webView4);
@@ -122,15 +122,15 @@ if(MyProfile.isOutMes)wb.loadUrl(ContentPMout.messageURL);
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
@@ -153,19 +153,18 @@ if(MyProfile.isOutMes)wb.loadUrl(ContentPMout.messageURL);
             mContext = c;
         }
         @JavascriptInterface
-        public void sendTextMessage(String message){
-            final String txt=message;
+        public void sendTextMessage(final String message){
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(MyProfile.isOutMes)
-                    upText.setText(ContentPMout.header);
-                    else upText.setText(ContentPM.header);
-                    MtextView.setText(Html.fromHtml(txt));
+                    headerText.setText(ContentPMout.header);
+                    else headerText.setText(ContentPM.header);
+                    messageText.setText(Html.fromHtml(message));
                     loader.setVisibility(View.GONE);
-                    upText.setVisibility(View.VISIBLE);
+                    headerText.setVisibility(View.VISIBLE);
                     hr.setVisibility(View.VISIBLE);
-                    MtextView.setVisibility(View.VISIBLE);
+                    messageText.setVisibility(View.VISIBLE);
                     wb.loadUrl("javascript:if($('#snewmes').length>0)Android.checkNewMes(true);else Android.checkNewMes(false);");
                 }
             });
@@ -196,12 +195,11 @@ if(MyProfile.isOutMes)wb.loadUrl(ContentPMout.messageURL);
         }
 
         @JavascriptInterface
-        public void getCapcha(String url) {
-            final String uri=url;
+        public void getCapcha(final String url) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new DownloadImageTask(iv).execute(uri);
+                    new DownloadImageTask(iv).execute(url);
                 }
             });
         }
